@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static WebView webView(SubdomainActivity activity) {
         return activity.findViewById(R.id.webview);
     }
@@ -90,7 +86,7 @@ public class LoginTest {
         assertEquals(R.drawable.wow, shadowOf(logo.getDrawable()).getCreatedFromResId());
         initech.findViewById(R.id.forgotPasswordButton).performClick();
         assertNull(shadowOf(initech).getNextStartedActivity());
-        assertEquals(initech.getString(R.string.forgot_password_help_text), dialogMessage());
+        assertEquals(initech.getString(R.string.forgot_password_help_text), TestApp.dialogMessage());
     }
 
     @Test
@@ -128,7 +124,7 @@ public class LoginTest {
 
         activity.onBackPressed();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.logout_prompt), dialogMessage());
+        assertEquals(activity.getString(R.string.logout_prompt), TestApp.dialogMessage());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(TestApp.shown(activity) instanceof DashboardFragment);
         assertTrue(TestApp.prefs().getBool("LOGGED_IN"));

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
+
 /** The store every job reads and writes its settings through. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceServiceTest {
@@ -30,7 +32,7 @@ public class PreferenceServiceTest {
         prefs.setString("USERNAME", "");
         assertFalse(stored.contains("USERNAME"));
 
-        prefs.setDate("lastCheck", new java.util.Date());
+        prefs.setDate("lastCheck", new Date());
         prefs.setDate("lastCheck", null);
         assertFalse(stored.contains("lastCheck"));
     }

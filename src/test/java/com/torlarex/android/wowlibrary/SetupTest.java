@@ -24,10 +24,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void setupSavesTheCompanyAndItsImageThenShowsTheLogin() throws Exception {
         SubdomainActivity activity = TestApp.setUpCompany("acme");
@@ -46,13 +42,13 @@ public class SetupTest {
     public void unknownOrEmptySubdomainShowsInvalidSubdomain() throws Exception {
         String invalid = RuntimeEnvironment.getApplication().getString(R.string.invalid_subdomain);
         SubdomainActivity unknown = TestApp.setUpCompany("nosuchcompany");
-        assertEquals(invalid, dialogMessage());
+        assertEquals(invalid, TestApp.dialogMessage());
         assertTrue(TestApp.shown(unknown) instanceof SubdomainFragment);
 
         long requests = TestApp.requests();
         ShadowAlertDialog.reset();
         SubdomainActivity empty = TestApp.setUpCompany("");
-        assertEquals(invalid, dialogMessage());
+        assertEquals(invalid, TestApp.dialogMessage());
         assertTrue(TestApp.shown(empty) instanceof SubdomainFragment);
         assertEquals(requests, TestApp.requests());
     }
@@ -76,7 +72,7 @@ public class SetupTest {
 
         Robolectric.buildActivity(SubdomainActivity.class).setup();
 
-        assertTrue(dialogMessage().startsWith("There was a problem connecting to the internet."));
+        assertTrue(TestApp.dialogMessage().startsWith("There was a problem connecting to the internet."));
     }
 
     @Test

@@ -78,6 +78,11 @@ final class TestApp {
         return activity.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
     }
 
+    /** The message of the dialog shown last. */
+    static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     static PreferenceService prefs() {
         return new PreferenceService(RuntimeEnvironment.getApplication());
     }
