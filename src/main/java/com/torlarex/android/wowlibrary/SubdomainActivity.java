@@ -180,7 +180,7 @@ public class SubdomainActivity extends FragmentActivity
                     .add(R.id.contentLayout, subdomainFragment)
                     .commit();
             fragmentManager.popBackStack();
-        } else if(count == 3){
+        } else if(count == 3 || (dashboardFragment != null && dashboardFragment.isAdded())){
             dashboardFragment.backPressed();
 
         } else{

@@ -101,6 +101,9 @@ public class SubdomainFragment extends Fragment implements TextView.OnEditorActi
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            return false; // a setup is already running
+        }
         progressBar.setVisibility(View.VISIBLE);
         this.nextClickedListener.onNextClicked(v.getText().toString());
 

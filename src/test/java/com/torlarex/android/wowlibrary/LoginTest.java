@@ -141,10 +141,18 @@ public class LoginTest {
 
         SubdomainActivity again = Robolectric.buildActivity(SubdomainActivity.class).setup().get();
         TestApp.waitUntil(() -> TestApp.shown(again) instanceof DashboardFragment);
+        again.onBackPressed(); // the dashboard's back key, not the end of the activity
+        assertFalse(again.isFinishing());
+        assertEquals(again.getString(R.string.logout_prompt), TestApp.dialogMessage());
 
         TestApp.prefs().setString("PWD", "changed");
         SubdomainActivity refused = Robolectric.buildActivity(SubdomainActivity.class).setup().get();
         TestApp.waitUntil(() -> TestApp.shown(refused) != null);
         assertTrue(TestApp.shown(refused) instanceof SubdomainFragment);
+
+        TestApp.prefs().setString("loginUrl", null); // no login URL stored: the login fails
+        SubdomainActivity noUrl = Robolectric.buildActivity(SubdomainActivity.class).setup().get();
+        TestApp.waitUntil(() -> TestApp.shown(noUrl) != null);
+        assertTrue(TestApp.shown(noUrl) instanceof SubdomainFragment);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.EditText;
 
 import com.torlarex.android.wowlibrary.services.PreferenceService;
 
@@ -36,6 +37,21 @@ public class SetupTest {
         File image = new File(RuntimeEnvironment.getApplication().getDir("alternateUI", 0), "acme.png");
         assertEquals(image.getAbsolutePath(), prefs.getString("iconPath"));
         assertTrue(image.length() > 0);
+    }
+
+    @Test
+    public void nextPressedTwiceSetsUpOnce() throws Exception {
+        TestApp.startServer();
+        SubdomainActivity activity = Robolectric.buildActivity(SubdomainActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.companyId)).setText("initech.portal-two.example");
+        long requests = TestApp.requests();
+
+        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.nextButton).performClick();
+        TestApp.waitUntil(() -> TestApp.shown(activity) instanceof UsernameLoginFragment);
+        Thread.sleep(1000); // time for a second setup to answer, were one sent
+        assertTrue(TestApp.shown(activity) instanceof UsernameLoginFragment);
+        assertEquals(requests + 1, TestApp.requests());
     }
 
     @Test

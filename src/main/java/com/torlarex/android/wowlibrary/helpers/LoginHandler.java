@@ -118,7 +118,7 @@ public class LoginHandler extends AsyncTask<String, Integer, Boolean> {
                 userAliasToken = null;
             }
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.v(TAG, e.toString());
             return rVal;
         } catch (JSONException jsonex) {

@@ -276,6 +276,9 @@ public class AppSetupService extends AsyncTask<String, Integer, Boolean> {
                             // allow canceling
                             if (isCancelled()) {
                                 // Cancelling stops the copy and makes the setup result false.
+                                output.close();
+                                input.close();
+                                connection.disconnect();
                                 return false;
                             }
                             // write data
@@ -283,6 +286,9 @@ public class AppSetupService extends AsyncTask<String, Integer, Boolean> {
                         }
                         // Reached only after read() returns -1, which means the whole body was
                         // copied.
+                        output.close();
+                        input.close();
+                        connection.disconnect();
                         return true;
                     } else
                         return false;
