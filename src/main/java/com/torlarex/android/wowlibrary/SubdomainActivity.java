@@ -156,7 +156,7 @@ public class SubdomainActivity extends FragmentActivity
     }
 
     public void saveCompanyId() {
-        EditText companyIdInput = (EditText)findViewById(R.id.companyId);
+        EditText companyIdInput = findViewById(R.id.companyId);
         String companyIdentifier = companyIdInput.getText().toString();
 
         prefs.setString("companyIdentifier", companyIdentifier);

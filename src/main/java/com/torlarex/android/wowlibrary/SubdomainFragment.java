@@ -33,7 +33,7 @@ public class SubdomainFragment extends Fragment implements TextView.OnEditorActi
     private Button nextButton;
     private OnNextClickedListenerInterface nextClickedListener;
     private Activity activity;
-    private RelativeLayout layout_2;
+    private RelativeLayout contentLayout;
     private ImageView companyLogo;
 
     public SubdomainFragment() {
@@ -45,11 +45,11 @@ public class SubdomainFragment extends Fragment implements TextView.OnEditorActi
         View subdomainView = inflater.inflate(R.layout.fragment_subdomain, container, false);
 
         activity = getActivity();
-        layout_2 = (RelativeLayout) subdomainView.findViewById(R.id.contentLayout);
-        progressBar = (ProgressBar) subdomainView.findViewById(R.id.progressSpinner);
-        nextButton = (Button) subdomainView.findViewById(R.id.nextButton);
-        companyIdentifier = (EditText) subdomainView.findViewById(R.id.companyId);
-        companyLogo = (ImageView) subdomainView.findViewById(R.id.companyIcon);
+        contentLayout = subdomainView.findViewById(R.id.contentLayout);
+        progressBar = subdomainView.findViewById(R.id.progressSpinner);
+        nextButton = subdomainView.findViewById(R.id.nextButton);
+        companyIdentifier = subdomainView.findViewById(R.id.companyId);
+        companyLogo = subdomainView.findViewById(R.id.companyIcon);
 
         return subdomainView;
     }
@@ -76,7 +76,7 @@ public class SubdomainFragment extends Fragment implements TextView.OnEditorActi
         companyIdentifier.setOnEditorActionListener(this);
         companyIdentifier.addTextChangedListener(this);
 
-        layout_2.setOnTouchListener(new View.OnTouchListener() {
+        contentLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Utilities.hideKeyboard(SubdomainFragment.this.getActivity());

@@ -48,12 +48,12 @@ public class UsernameLoginFragment extends LoginCredentialsFragment implements T
         prefs = new PreferenceService(activity);
 
         // Controls
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.contentLayout);
-        companyLogo = (ImageView) rootView.findViewById(R.id.companyIcon);
-        username = (EditText) rootView.findViewById(R.id.username);
-        password = (EditText) rootView.findViewById(R.id.password);
-        forgotPassword = (Button) rootView.findViewById(R.id.forgotPasswordButton);
-        login = (Button) rootView.findViewById(R.id.login);
+        contentLayout = rootView.findViewById(R.id.contentLayout);
+        companyLogo = rootView.findViewById(R.id.companyIcon);
+        username = rootView.findViewById(R.id.username);
+        password = rootView.findViewById(R.id.password);
+        forgotPassword = rootView.findViewById(R.id.forgotPasswordButton);
+        login = rootView.findViewById(R.id.login);
 
         return rootView;
     }
