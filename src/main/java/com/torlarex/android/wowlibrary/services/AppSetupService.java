@@ -238,7 +238,7 @@ public class AppSetupService extends AsyncTask<String, Integer, Boolean> {
                     loginScreenImageURL.lastIndexOf("/") + 1);
 
             // Local Cache
-            File cacheDir = applicationContext.getDir("alternateUI", 0);
+            File cacheDir = applicationContext.getDir("alternateUI", Context.MODE_PRIVATE);
 
             try {
                 // A malformed URL throws here and is handled by the general catch below.
@@ -251,7 +251,7 @@ public class AppSetupService extends AsyncTask<String, Integer, Boolean> {
                 connection.connect();
 
                 // Check that response is 200
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     // get length
                     int tmpFileLength = connection.getContentLength();

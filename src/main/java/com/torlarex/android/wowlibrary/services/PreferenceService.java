@@ -19,9 +19,9 @@ public class PreferenceService {
     private SharedPreferences _preferenceManger;
 
     /**
-     * All values live in one shared preferences file named "PREFERENCES". Mode 0 is MODE_PRIVATE.
+     * All values live in one shared preferences file named "PREFERENCES".
      */
-    public PreferenceService(Context context) {_preferenceManger = context.getSharedPreferences("PREFERENCES",0);}
+    public PreferenceService(Context context) {_preferenceManger = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);}
 
     /**
      * Null and empty values both remove the key, so getString returns "" in either case.
