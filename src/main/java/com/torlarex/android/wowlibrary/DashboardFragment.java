@@ -84,9 +84,9 @@ public class DashboardFragment extends Fragment {
     }
 
     public void backPressed() {
-        String Uri = webView.getUrl();
-        Log.d(TAG, "Uri:"+Uri);
-        if (webView.canGoBack() && ! Uri.endsWith("/P2P#_dashboard")) {
+        String url = webView.getUrl();
+        Log.d(TAG, "Uri:"+url);
+        if (webView.canGoBack() && ! url.endsWith("/P2P#_dashboard")) {
             webView.goBack();
         } else {
             promptUserForLogout();

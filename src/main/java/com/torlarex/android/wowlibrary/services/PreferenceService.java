@@ -16,21 +16,21 @@ public class PreferenceService {
     private static final String  TAG = PreferenceService.class.getSimpleName();
 
     /** Object to store information in and retrieve from */
-    private SharedPreferences _preferenceManger;
+    private SharedPreferences _sharedPreferences;
 
     /**
      * All values live in one shared preferences file named "PREFERENCES".
      */
-    public PreferenceService(Context context) {_preferenceManger = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);}
+    public PreferenceService(Context context) {_sharedPreferences = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);}
 
     /**
      * Null and empty values both remove the key, so getString returns "" in either case.
      */
     public void setString(String key, String value){
         if (value != null && value.length() >0)
-            _preferenceManger.edit().putString(key, value).commit();
+            _sharedPreferences.edit().putString(key, value).commit();
         else
-            _preferenceManger.edit().remove(key).commit();
+            _sharedPreferences.edit().remove(key).commit();
     }
 
     /**
@@ -38,16 +38,16 @@ public class PreferenceService {
      */
     public void setDate(String key, Date value){
         if (value != null)
-            _preferenceManger.edit().putLong(key, value.getTime()).commit();
+            _sharedPreferences.edit().putLong(key, value.getTime()).commit();
         else
-            _preferenceManger.edit().remove(key).commit();
+            _sharedPreferences.edit().remove(key).commit();
     }
 
     /**
      * commit() writes synchronously before returning, as do all the setters here.
      */
     public void setBool(String key, boolean value){
-        _preferenceManger.edit().putBoolean(key, value).commit();
+        _sharedPreferences.edit().putBoolean(key, value).commit();
     }
 
     /**
@@ -55,9 +55,9 @@ public class PreferenceService {
      */
     public String getString(String key) {
 
-        if (_preferenceManger != null && _preferenceManger.contains(key))
+        if (_sharedPreferences != null && _sharedPreferences.contains(key))
             try {
-                String str =  _preferenceManger.getString(key, "");
+                String str =  _sharedPreferences.getString(key, "");
                 // The usernameHint value is written to the verbose log.
                 if (key.equals("usernameHint"))
                     Log.v(TAG, str);
@@ -81,8 +81,8 @@ public class PreferenceService {
          */
         public Boolean getBool(String key) {
 
-        if (_preferenceManger != null && _preferenceManger.contains(key))
-            try { return _preferenceManger.getBoolean(key, false); }
+        if (_sharedPreferences != null && _sharedPreferences.contains(key))
+            try { return _sharedPreferences.getBoolean(key, false); }
             catch (ClassCastException e) { return null; }
         else
             return false;
@@ -91,8 +91,8 @@ public class PreferenceService {
     public Date getDate(String key) {
 
         // A missing key or a non-long value gives null.
-        if (_preferenceManger != null && _preferenceManger.contains(key))
-            try { return new Date(_preferenceManger.getLong(key, 0)); }
+        if (_sharedPreferences != null && _sharedPreferences.contains(key))
+            try { return new Date(_sharedPreferences.getLong(key, 0)); }
             catch (ClassCastException e) { return null; }
         else
             return null;

@@ -7,8 +7,8 @@ package com.torlarex.android.wowlibrary.util;
 
 public interface OnLoginClickedListenerInterface {
 
-    //Username only login
-    void onLoginClicked(String username);
+    //PIN only login
+    void onLoginClicked(String pin);
 
     //Username and Password Login
     void onLoginClicked(String username, String password);

@@ -9,5 +9,5 @@ public interface OnNextClickedListenerInterface {
     /**
      * Receives the given string unchanged; this interface performs no checks.
      */
-    void onNextClicked(String str);
+    void onNextClicked(String subdomain);
 }
