@@ -164,8 +164,7 @@ public class UsernameLoginFragment extends LoginCredentialsFragment implements T
             return true;
         } else {
             String errorMsg = getActivity().getString(R.string.uname_pwd_error);
-            Toast t = Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
             return false;
         }
     }

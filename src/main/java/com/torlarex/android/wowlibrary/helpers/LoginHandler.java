@@ -44,7 +44,6 @@ public class LoginHandler extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        boolean rVal = false;
         String url = "";
 
         if (!params[0].equals("")) {
@@ -102,7 +101,7 @@ public class LoginHandler extends AsyncTask<String, Integer, Boolean> {
                 Log.e(TAG, "Error getting JSON from the server");
 
                 status = json.getString(AppResources.JSON_MESSAGE);
-                return rVal;
+                return false;
             }
 
             // Set the URL value to navigate to and store it
@@ -120,14 +119,13 @@ public class LoginHandler extends AsyncTask<String, Integer, Boolean> {
 
         } catch (IOException | IllegalArgumentException e) {
             Log.v(TAG, e.toString());
-            return rVal;
+            return false;
         } catch (JSONException jsonex) {
             Log.v(TAG, "JSONException");
-            return rVal;
+            return false;
         }
 
-        rVal = true;
-        return rVal;
+        return true;
     }
 
     @Override
